@@ -20,7 +20,7 @@ public class ConsoleIO
 	            Pattern.compile(PASSWORD_REGEX);
 
     /**
-     * Repeats until the input matches; a null read counts as invalid, so it prompts again.
+     * Repeats until the input matches.
      */
     public String getUsername(String argPrompt)
     {
@@ -58,8 +58,8 @@ public class ConsoleIO
     	boolean yes = false;
     	boolean okay = false;
     	
-		// A continue in a do-while goes to the condition, and okay is still false there, so null
-		// or blank input prompts again.
+		// A continue in a do-while goes to the condition, and okay is still false there, so blank
+		// input prompts again.
 		do
 		{
 	            answer = promptForText(argPrompt);
@@ -99,8 +99,13 @@ public class ConsoleIO
 		Console c = System.console();
 		if (c != null) {
 		    // Passing the prompt as an argument keeps any % in it from being read as a format
-		    // specifier. Returns null without a console.
+		    // specifier.
 		    text = c.readLine("%s", argPrompt);
+		}
+		if (text == null)
+		{
+		    // No console, or its input has ended: no answer can come, so stop.
+		    System.exit(1);
 		}
 		return text;
     }
@@ -117,6 +122,11 @@ public class ConsoleIO
                 password = String.valueOf(passwordChars);
                 java.util.Arrays.fill(passwordChars, ' ');
             }
+		}
+		if (password == null)
+		{
+		    // No console, or its input has ended: no answer can come, so stop.
+		    System.exit(1);
 		}
 		return password;
     }

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -80,5 +81,20 @@ class PCBEConfigInteractiveTest
                 System.getProperty("os.version"))), output);
         assertTrue(m11().containsAll(List.of("MicroLinkPowerSource.DeviceURL=USB://localhost",
                 "MicroLinkPowerSource.SerialPort=USB", "MicroLinkPowerSource.ProtocolId=4")), m11().toString());
+    }
+
+    @Test
+    void endOfInputStopsTheSetUp() throws Exception
+    {
+        // no console at all, then input ending at the password and at a y/n question
+        assertEquals(1, Programs.run(dir, "PCBEConfig").exitCode());
+        assertEquals(1, Programs.runAtTerminal(dir, "admin\n", "PCBEConfig").exitCode());
+        assertFalse(dir.resolve("m11.cfg").toFile().exists());
+
+        Programs.run(dir, "PCBEConfig", "user=admin", "pass=secret1", "signal=Serial", "port=/dev/ttyS0");
+        List<String> before = m11();
+        Programs.Run run = Programs.runAtTerminal(dir, "admin\nsecret1\n", "PCBEConfig");
+        assertEquals(1, run.exitCode(), run.output());
+        assertEquals(before, m11());
     }
 }

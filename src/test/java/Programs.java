@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,11 +62,14 @@ final class Programs
         {
             stdin.write(input.getBytes(StandardCharsets.UTF_8));
         }
-        if (!process.waitFor(60, TimeUnit.SECONDS))
+        if (!process.waitFor(20, TimeUnit.SECONDS))
         {
             process.descendants().forEach(ProcessHandle::destroyForcibly);
             process.destroyForcibly();
-            throw new AssertionError("still running after 60 s:\n" + Files.readString(output));
+            try (InputStream start = Files.newInputStream(output))
+            {
+                throw new AssertionError("still running after 20 s:\n" + new String(start.readNBytes(4000)));
+            }
         }
         return new Run(process.exitValue(), Files.readString(output));
     }
