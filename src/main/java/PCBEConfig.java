@@ -490,11 +490,8 @@ public final class PCBEConfig
                                             meetRequirement = true;
                                         }
                                         else {
-                                            if (actual_update >= required_update) { // maybe equal
-                                                if (actual_update > required_update) {
-                                                    meetRequirement = true;
-                                                }
-                                                // equal parsed values return false
+                                            if (actual_update >= required_update) { // equal parsed values meet it too
+                                                meetRequirement = true;
                                             }
                                         }
                                     }
@@ -1139,6 +1136,7 @@ public final class PCBEConfig
                 }
                 catch(Exception e)
                 {
+                    System.out.println(e.getMessage());
                 }
 
             }
