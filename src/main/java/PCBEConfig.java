@@ -902,8 +902,8 @@ public final class PCBEConfig
                 }
                 case '3':
                 {
-                    boolean Com2segment2PtrOk = false;
-                    while (!Com2segment2PtrOk)
+                    boolean otherPortEntered = false;
+                    while (!otherPortEntered)
                     {
                         System.out.println();
                         theSerialPort = consoleIO.promptForText(getMessageString(kSERIAL_OTHER));
@@ -911,7 +911,7 @@ public final class PCBEConfig
                         {
                             theSerialPort = theSerialPort.trim();
                             if(!theSerialPort.isEmpty())
-                                    Com2segment2PtrOk = true;
+                                    otherPortEntered = true;
                         }
                     }
                     break;
