@@ -61,8 +61,8 @@ public final class PCBEConfig
     private static final String kPCBE_STARTED   = "PCBE_STARTED";
     private static final String kCOMMAND_USAGE_MESSAGE = "COMMAND_USAGE_MESSAGE";
 
-    private static final char kLINE_FEED = '\r';
-    private static final char kCARRIAGE_RETURN = '\n';
+    private static final char kLINE_FEED = '\n';
+    private static final char kCARRIAGE_RETURN = '\r';
     private static final char kTAB = '\t';
 
     public static final char kONE_SPACE = ' ';
