@@ -693,8 +693,7 @@ public final class PCBEConfig
             theBuild = theBuild + 100;
         }
 
-        Integer theBuildInt = new Integer(theBuild);
-        theVersionNum = theVersionNum + theBuildInt;
+        theVersionNum = theVersionNum + theBuild;
 
         return theVersionNum;
     }
