@@ -120,7 +120,7 @@ public class ConsoleIO
             if (passwordChars != null)
             {
                 password = String.valueOf(passwordChars);
-                java.util.Arrays.fill(passwordChars, ' ');
+                Arrays.fill(passwordChars, ' ');
             }
 		}
 		if (password == null)
